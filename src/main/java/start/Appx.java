@@ -215,7 +215,7 @@ public final class Appx extends JApplet implements Runnable {
 				else if (args[i].startsWith("-application=")) 		{ params.put("application", args[i].substring(13)); }
 				else if (args[i].startsWith("-database=")) 			{ params.put("database", args[i].substring(10)); }
 				else if (args[i].startsWith("-process=")) 			{ params.put("process", args[i].substring(9)); }
-				else if (args[i].startsWith("-ptype=")) 				{ params.put("type", args[i].substring(7)); }
+				else if (args[i].startsWith("-ptype=")) 				{ params.put("ptype", args[i].substring(7)); }
 				else if (args[i].startsWith("-fg=")) 					{ params.put("colorStdFg", args[i].substring(4)); }
 				else if (args[i].startsWith("-bg=")) 					{ params.put("colorStdBg", args[i].substring(4)); }
 				else if (args[i].startsWith("-boldFg=")) 				{ params.put("colorBoldFg", args[i].substring(8)); }
