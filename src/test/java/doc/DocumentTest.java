@@ -31,5 +31,4 @@ public class DocumentTest
         assertEquals("     ", row(doc, 0));
         assertEquals(Document.NORMAL, doc.getAttr(1, 0));
         }
-
     }
