@@ -18,12 +18,17 @@ public class AltGrPatch
             @SuppressWarnings("deprecation")
             public boolean dispatchKeyEvent(KeyEvent e)
                 {
-                char c = e.getKeyChar();
                 if (e.getID() == KeyEvent.KEY_TYPED && e.isControlDown() && e.isAltDown()
-                    && c >= ' ' && c != 127 && c != KeyEvent.CHAR_UNDEFINED)
+                    && isPrintable(e.getKeyChar()))
                     e.setModifiers(0);
                 return false;
                 }
             });
+        }
+
+    /** The rule the view reads typed characters by, so that this patch passes the same ones. */
+    static boolean isPrintable(char c)
+        {
+        return c >= ' ' && c != 127 && c != KeyEvent.CHAR_UNDEFINED;
         }
     }

@@ -134,10 +134,8 @@ public class CharView extends JFrame
 
             public void keyTyped(KeyEvent e)
                 {
-                char c = e.getKeyChar();
-                if (guiEnabled && !e.isControlDown() && !e.isAltDown() && c >= ' ' && c != 127
-                    && c != KeyEvent.CHAR_UNDEFINED)
-                    io.sendChar(c);
+                if (guiEnabled && !e.isControlDown() && !e.isAltDown() && AltGrPatch.isPrintable(e.getKeyChar()))
+                    io.sendChar(e.getKeyChar());
                 }
             };
         grid.addKeyListener(keys);
@@ -353,7 +351,7 @@ public class CharView extends JFrame
     public void repaint()
         {
         super.repaint();
-        if (grid != null) grid.repaint();
+        grid.repaint();
         }
 
     /** The rows x cols cells that show the Document. */
