@@ -44,6 +44,7 @@ public final class AboutDialog extends JFrame
 
         String[] colnames = {"Label", "Value"};
 
+        getContentPane().removeAll();
         getContentPane().setLayout(new BorderLayout());
         JTable t = new JTable(data, colnames);
         t.setRowSelectionAllowed(false);

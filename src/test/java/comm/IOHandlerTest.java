@@ -65,6 +65,7 @@ public class IOHandlerTest
         try
             {
             server.answer("OK", "4242");
+            view.getAboutDialog().showIt();
             main.start();
             }
         finally
@@ -74,6 +75,8 @@ public class IOHandlerTest
         assertTrue(trace.toString().contains("send: LOGIN\t0\tdemo\tsecret\t\t\tX\t\t16384"));
         assertTrue(trace.toString().contains("read: OK\t4242"));
         assertEquals("demo@localhost:" + server.port() + " pid 4242", view.getTitle());
+        view.getAboutDialog().showIt();
+        assertEquals(1, view.getAboutDialog().getContentPane().getComponentCount());
 
         server.send("TEXT", "0", "0", "1", "Menu");
         server.send("STATUS", "Ready");
