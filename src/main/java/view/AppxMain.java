@@ -319,10 +319,10 @@ public class AppxMain implements Runnable
         {
         int x=str.toLowerCase().indexOf(key.toLowerCase());
         if (x<0) return str;
-        String aft= (x>0) ? str.substring(0,x) : "";
+        String before= (x>0) ? str.substring(0,x) : "";
         String middle= (with!=null) ? with : " ";
         String end= ((x+key.length())<str.length()) ? str.substring(x+key.length()) : "";
-        str= aft+middle+end;
+        str= before+middle+end;
         return str;
         }
 
