@@ -11,7 +11,7 @@ public final class AboutDialog extends JFrame
     /**
      * Shown in the table until setServerPid supplies a value.
      */
-    private String serverPid = new String("Unknown");
+    private String serverPid = "Unknown";
     public static final String clientVersion = "4.1.6";
 
     public AboutDialog()

@@ -108,7 +108,7 @@ public class AppxMain implements Runnable
         {
         String title = (String) params.get("title");
 
-        if (title==null) return new String("APPX");
+        if (title==null) return "APPX";
 
         // The default title spells $(HOST) and $(PORT) in upper case; replace ignores case, so
         // they still match.
@@ -196,10 +196,10 @@ public class AppxMain implements Runnable
         doc = new Document (cols, rows);
 
         // Placeholders are filled in later by formatTitle, not here.
-        if ((String)params.get("title")==null)
+        if (params.get("title")==null)
             params.put("title", "APPX - $(HOST):$(PORT)");
 
-        if ((String)params.get("embed")!=null)
+        if (params.get("embed")!=null)
             view = new CharView(doc, applet, true);
         else
             view = new CharView(doc, applet);
@@ -210,18 +210,18 @@ public class AppxMain implements Runnable
         setLook(look);
 
     // Any value, even an empty one, enables this; only the key's presence is checked.
-    if ((String)params.get("datescan")!=null)
+    if (params.get("datescan")!=null)
             {
             System.err.println("Enabling Date Chooser");
             doc.addForceFeature(16384);
             }
 
         // Values other than "fixed" or "prop" leave the view's font setting as it was.
-        if ((String)params.get("font")!=null)
+        if (params.get("font")!=null)
             {
-            if (((String)params.get("font")).equals("fixed"))
+            if (params.get("font").equals("fixed"))
                 view.fixedFont = true;
-            else if (((String)params.get("font")).equals("prop"))
+            else if (params.get("font").equals("prop"))
                 view.fixedFont = false;
             }
 
@@ -291,7 +291,7 @@ public class AppxMain implements Runnable
 
         view.setVisible(true);
 
-        guiThread = java.lang.Thread.currentThread();
+        guiThread = Thread.currentThread();
         }
 
     public String getStatusText()
@@ -302,7 +302,7 @@ public class AppxMain implements Runnable
             }
         else
             {
-            return new String("");
+            return "";
             }
         }
 
