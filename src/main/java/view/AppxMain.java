@@ -55,9 +55,9 @@ public class AppxMain implements Runnable
         {
         }
 
-    public AppxMain(JApplet applet1)
+    public AppxMain(JApplet applet)
         {
-        applet = applet1;
+        this.applet = applet;
         }
 
     public boolean connect (UserDialog userbox)
